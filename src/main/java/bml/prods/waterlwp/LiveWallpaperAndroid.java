@@ -85,6 +85,11 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService implements
 			// background.
 			super.offsetChange(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 	    }
+
+		@Override
+		public void iconDropped (int x, int y) {
+
+		}
 		
 	}
 }

@@ -100,7 +100,7 @@ public class LiveWallpaperScreen implements Screen {
 		
 		// Ending with the viewport's bounds restores the screen viewport for the splash and water
 		// drawing that follows.
-		_fishesFrameBuffer.end(_viewport.getViewportX(), _viewport.getViewportY(), _viewport.getViewportWidth(), _viewport.getViewportHeight());
+		_fishesFrameBuffer.end(_viewport.getScreenX(), _viewport.getScreenY(), _viewport.getScreenWidth(), _viewport.getScreenHeight());
 		
 		_water.renderSplashesToRTT(_splashesRTT);
 		_splashesRTT.drawFullScreen();
