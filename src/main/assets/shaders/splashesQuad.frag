@@ -11,6 +11,6 @@ varying vec2 v_texCoord;
 
 void main()
 {
-	float inside = smoothstep(0.4, 0.5, texture2D(splashes, v_texCoord).a);
+	float inside = smoothstep(0.2, 0.3, texture2D(splashes, v_texCoord).a);
 	gl_FragColor = vec4(color.rgb, color.a * inside);
 }
