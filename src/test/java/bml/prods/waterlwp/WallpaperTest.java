@@ -138,9 +138,8 @@ public class WallpaperTest
 		assertEquals("back2.jpg", wallpaper.backgroundPath());
 
 		_settings.edit().putString("WATER_LINE", "35").putString("PREF_COLOR_SHALLOW", String.valueOf(0x80FF0000)).commit();
-		wallpaper.tap(270, 900);
 		wallpaper.frames(1);
-		assertEquals(336f, wallpaper.screen().getWater().getSurfaceLevel(100), 0.001f);
+		assertEquals(336f, wallpaper.screen().getWater().getSurfaceLevel(270), 0.001f);
 		assertArrayEquals(new float[] {1f, 0f, 0f, 128 / 255f}, wallpaper.uniform4f, 0.001f);
 	}
 
