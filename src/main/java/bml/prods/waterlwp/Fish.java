@@ -132,6 +132,7 @@ public class Fish extends AnimatedSprite
 		this.setPosition(moveLeft ? Gdx.graphics.getWidth() : -this.getWidth(), y);
 		
 		_startY = y;
+		_velocity = 0;
 		
 		moveFish(moveLeft);
 		 
