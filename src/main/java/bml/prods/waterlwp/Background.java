@@ -46,6 +46,7 @@ public class Background extends Sprite
 
 	// set the texture from the user image
 	public void setTextureFromImage(FileHandle fh) {
+		this.getTexture().dispose();
 		this.setTexture(new Texture(fh));
 		// rescale
 		this.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
