@@ -37,13 +37,13 @@ public class Blob extends Sprite
 		float posX = x + MathUtils.random(-DISPERSION, DISPERSION);
 		float posY = y + MathUtils.random(5f, DISPERSION);
 		   
+		float size = MathUtils.random(SIZE_MIN, SIZE_MAX);
+		this.setSize(size, size);
+		
 		this.setPosition(posX - getWidth() / 2f, posY - getHeight() / 2f);
 		
 		_velocity.x = MathUtils.random(-VELOCITY_X, VELOCITY_X);
 		_velocity.y = MathUtils.random(1, VELOCITY_Y);
-		
-		float size = MathUtils.random(SIZE_MIN, SIZE_MAX);
-		this.setSize(size, size);
 		
 		this.setAlpha(1f);
 		
