@@ -68,8 +68,9 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService implements
 		prefs.flush();
 		
 		// Must follow the put and flush, because the game reads the value back from the
-		// preferences by key rather than receiving it as an argument.
-		_game.onPreferenceChanged(key);
+		// preferences by key rather than receiving it as an argument. Runs on the render thread,
+		// which owns the scene.
+		Gdx.app.postRunnable(() -> _game.onPreferenceChanged(key));
 	}
 	
 	public static class AndroidLiveWallpaperGame extends LiveWallpaperGame implements AndroidWallpaperListener {
