@@ -59,7 +59,7 @@ public class LiveWallpaperGame extends Game {
 			if(key.equals("WATER_LINE")) {
 				int waterLine = Integer.parseInt(value);
 				// Stored as a whole percentage, so "60" becomes 0.6.
-				_screen.getWater().setWaterLine((float)waterLine/100f);
+				_screen.getWater().setWaterLine(waterLine/100f);
 			} else if(key.equals("FISH_AMOUNT")) {
 				float fishAmount = Float.parseFloat(value);
 				_screen.getFishManager().setFishAmmount(fishAmount);

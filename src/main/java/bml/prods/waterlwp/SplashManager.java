@@ -107,10 +107,10 @@ public class SplashManager
             // Ending with the screen viewport restores the on-screen viewport after drawing into
             // the smaller buffer.
             fsq.getFrameBuffer().end(
-                    (int)v.getScreenX(),
-                    (int)v.getScreenY(),
-                    (int)v.getScreenWidth(),
-                    (int)v.getScreenHeight());
+                    v.getScreenX(),
+                    v.getScreenY(),
+                    v.getScreenWidth(),
+                    v.getScreenHeight());
         }
     }
 
