@@ -99,7 +99,7 @@ public class Fish extends AnimatedSprite
 			_velocity *= 0.96f;
 			this.translateX(_velocity);
 			
-			float dy = (float)MathUtils.sin(_acumTime * _frequency * 2f * MathUtils.PI) * _amplitude;
+			float dy = MathUtils.sin(_acumTime * _frequency * 2f * MathUtils.PI) * _amplitude;
 			this.setY(_startY + dy);
 			
 			_timeUntilNextBubble -= delta;
