@@ -120,7 +120,7 @@ public class Fish extends AnimatedSprite
 
 	public void start() 
 	{
-		float scale = getRandom(FishManager.FISH_SIZE, 0.2f);
+		float scale = getRandom(FishManager.FISH_SIZE, FishManager.FISH_SIZE_VARIATION_PERCENTAGE);
 		
 		int w = (int)(this.getRegionWidth() * scale);
 		int h = (int)(this.getRegionHeight() * scale);
