@@ -150,7 +150,7 @@ public class Fish extends AnimatedSprite
 		_timeToStop = getRandom(TIME_TO_STOP, TIME_TO_STOP_VARIATION_PERCENTAGE); 
 		Animation a = new Animation(0.15f, _velocity < 0.0 ? _stopLeft : _stopRight);
 		this.setAnimation(a);
-		a.setPlayMode(com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP);
+		a.setPlayMode(Animation.PlayMode.LOOP);
 		_isStopped = true;
 	}
 
@@ -158,7 +158,7 @@ public class Fish extends AnimatedSprite
 	{
 		_impulse = getRandom(IMPULSE, IMPULSE_VARIATION_PERCENTAGE);
 		Animation a = new Animation(Math.max(0.1f, 0.3f + _impulse * -0.15f), (moveLeft ? _moveLeft : _moveRight));		
-		a.setPlayMode(com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP);
+		a.setPlayMode(Animation.PlayMode.LOOP);
 		this.setAnimation(a);
 		_impulse = (moveLeft ? -1 : 1) * _impulse;
 		
