@@ -330,15 +330,13 @@ public class Water
     private Spring getSpring(float x)
     {
         // Maps x to a column. An x equal to the width or negative gives an index outside the list.
-        int springIndex = MathUtils.floor(SPRING_COUNT * x / (float)Gdx.graphics.getWidth());
-        Spring spring = _springs.get(springIndex);
-        return spring;
+        int springIndex = MathUtils.floor(SPRING_COUNT * x / Gdx.graphics.getWidth());
+        return _springs.get(springIndex);
     }
 
     public float getSurfaceLevel(float x)
     {
-        Spring spring = getSpring(x);
-        return spring.getActualLength();
+        return getSpring(x).getActualLength();
     }
 
     private float computeMovement()
